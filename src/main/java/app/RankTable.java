@@ -1,0 +1,4 @@
+package app;
+
+interface RankTable extends ThresholdTable {
+}
