@@ -109,7 +109,7 @@ public final class GameMenu implements RankTable, IndexTable, ThresholdTable {
                 Codec.textBuffer.append('|');
                 Codec.textBuffer.append('|');
                 Codec.textBuffer.append(Codec.texts[95]);
-                appendTime("".charAt(Codec.levelSlot(Codec.currentLevel)), Codec.textBuffer);
+                appendTime(Codec.parTimes.charAt(Codec.levelSlot(Codec.currentLevel)), Codec.textBuffer);
                 Codec.textBuffer.append('|');
                 Codec.textBuffer.append(Codec.texts[96]);
                 appendTime(Codec.playFrames / 24, Codec.textBuffer);
