@@ -303,8 +303,7 @@ final class Codec implements RankTable {
     }
 
     static void resetMode(int mode, boolean quiet, boolean keep) {
-        Game.startMode = mode;
-        attemptIndex = 0;
+        prepareMode(mode, quiet);
     }
 
     static void clearProgress() {

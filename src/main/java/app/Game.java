@@ -144,6 +144,7 @@ public class Game extends Canvas {
         Codec.save();
     }
 
+    // the canvas ends with the MIDlet: a new start of it makes a new one
     static void shutdown() {
         Codec.save();
         instance = null;
