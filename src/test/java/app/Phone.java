@@ -72,8 +72,11 @@ class Phone {
         }
     }
 
+    // waits until the screen shows and the frame that showed it is over
     static void waitFor(int screen) {
         waitFor(() -> shows(screen));
+        int frame = GameMidlet.counter;
+        waitFor(() -> shows(screen) && GameMidlet.counter > frame + 1);
     }
 
     static void waitFor(BooleanSupplier condition) {
