@@ -19,6 +19,8 @@ final class Codec implements RankTable {
     // the grid's buttons: left, right, up, down, play; and the button at each place of the row
     static final int[] gridButtons = {0, 1, 2, 3, 4};
     static final String buttonPlaces = "02431";
+    // the game action that presses each grid button: LEFT, RIGHT, UP, DOWN, FIRE
+    static final String buttonActions = "\2\5\1\6\10";
     static final int gridTop = 40;
 
     static String[] texts;
@@ -214,7 +216,7 @@ final class Codec implements RankTable {
                 showScreen(screen == 12 ? 8 : 0);
             }
         } else if (screenType(currentScreen) == 9) {
-            pressedButton = "\2\5\1\6\10".indexOf(action);
+            pressedButton = buttonActions.indexOf(action);
             if (key == Game.POINTER && y >= boxY + boxHeight / 2 && y < boxY + boxHeight && x >= boxX && x < boxX + boxWidth) {
                 pressedButton = buttonPlaces.charAt((x - boxX) * 5 / boxWidth) - '0';
             }
