@@ -325,7 +325,7 @@ final class Codec implements RankTable {
             }
         }
         currentLevel = level < 0 ? gameLevel : level;
-        Game.startMode = mode;
+        prepareMode(mode, false);
         GameMidlet.startGame();
     }
 
@@ -338,7 +338,8 @@ final class Codec implements RankTable {
         resultKind = kind;
         ++secondStat;
         if (kind == 0) {
-            int points = levelScore() + levelBonus();
+            int bonus = levelBonus();
+            int points = levelScore() + bonus;
             runScore += points;
             ++thirdStat;
             if (isCleared(currentLevel)) {
@@ -347,7 +348,7 @@ final class Codec implements RankTable {
             eighthStat += levelItems;
             ninthStat = Math.max(ninthStat, points);
             eleventhStat += points;
-            twelfthStat += levelBonus();
+            twelfthStat += bonus;
             unlock(Math.min(currentLevel + 1, thresholds.length - 1));
             if (completed[0] && currentLevel == gameLevel && ++gameLevel == thresholds.length) {
                 completed[0] = false;
