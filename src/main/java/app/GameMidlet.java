@@ -233,9 +233,9 @@ public class GameMidlet extends BaseMidlet implements RankTable, IndexTable, Run
 				{
 					Game.pollInput();
 					
-					/// Ensure that time has elapsed
+					/// Ensure that the clock has not gone back
 					long frameTime = System.currentTimeMillis() - lastFrameTime;
-					if (frameTime > 0)
+					if (frameTime >= 0)
 					{
 						frameDelta = frameTime;
 						if (Game.frameSkip)
@@ -248,7 +248,7 @@ public class GameMidlet extends BaseMidlet implements RankTable, IndexTable, Run
 							else
 							{
 								Game.drawFrame  =false;
-								frameBudget -= frameDelta;
+								frameBudget -= Math.max( frameDelta, 40 );
 							}
 						}
 						else
@@ -260,7 +260,7 @@ public class GameMidlet extends BaseMidlet implements RankTable, IndexTable, Run
 							}
 						}
 						
-						if ( frameTime < 40 )
+						if ( Game.frameSkip && frameTime < 40 )
 						{
 							Thread.sleep( 40 - frameTime );  
 						}

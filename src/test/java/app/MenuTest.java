@@ -48,6 +48,27 @@ public class MenuTest {
     }
 
     @Test
+    public void frameSkipDrawsEveryOtherFrame() {
+        Phone.reset();
+        Phone.choose(1);
+        Phone.waitFor(1);
+        if (!Game.frameSkip) {
+            Phone.choose(73);
+        }
+        Phone.choose(63);
+        Phone.waitFor(0);
+        Phone.choose(50);
+        Phone.waitFor(16);
+        Phone.fire();
+        Phone.waitFor(9);
+        long[] budget = new long[1];
+        Phone.waitFor(() -> GameMidlet.frameBudget == 41);
+        Phone.waitFor(() -> (budget[0] = GameMidlet.frameBudget) < 41);
+        assertTrue("budget left after a skipped frame: " + budget[0], budget[0] <= 1);
+        Phone.home();
+    }
+
+    @Test
     public void resetClearsProgressAndStatsButNotOptions() {
         Phone.reset();
         Phone.choose(50);
