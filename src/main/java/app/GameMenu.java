@@ -95,7 +95,6 @@ public final class GameMenu implements RankTable, IndexTable, ThresholdTable {
             
             handled = true;
         } else if (type == 4) {
-            Codec.textBuffer.setLength(0);
             int param = Codec.currentScreen;
 
             Codec.textBuffer.setLength(0);
@@ -116,17 +115,13 @@ public final class GameMenu implements RankTable, IndexTable, ThresholdTable {
                 Codec.textBuffer.append('|');
                 Codec.textBuffer.append(Codec.texts[97]);
                 Codec.textArgs[0] = Codec.levelScore();
-                Codec.textBuffer.append("");
                 Codec.textBuffer.append('|');
                 Codec.textBuffer.append(Codec.texts[98]);
                 Codec.textArgs[1] = Codec.levelBonus();
-                Codec.textBuffer.append("");
                 Codec.textBuffer.append(Codec.texts[99]);
                 Codec.textArgs[2] = Codec.levelItems;
-                Codec.textBuffer.append("");
                 Codec.textBuffer.append(Codec.texts[100]);
                 Codec.textArgs[3] = Codec.totalScore();
-                Codec.textBuffer.append("");
                 lineCount = 4;
             } else if (param == 39) {
                 Codec.textBuffer.append(Codec.texts[94]);
@@ -137,61 +132,45 @@ public final class GameMenu implements RankTable, IndexTable, ThresholdTable {
                     }
                 }
                 Codec.textArgs[0] = count;
-                Codec.textBuffer.append("");
                 Codec.textBuffer.append(Codec.texts["\u00b6\u00b7\u00b8\u00b9\u00ba\u00bb\u00bc\u00bd\u00be\u00bf\u00c0\u00c1\u00c2\u00c3\u00c4\u00c5\u00c6\u00c7\u00c8\u00c9\u00ca\u00cb\u00cc\u00cd\u00ce\u00cf\u00d0\u00d1\u00d2\u00d3\u00d4\u00d5\u00d6\u00d7\u00d8\u00d9\u00da\u00db\u00dc\u00dd\u00de\u00df\u00e0\u00e1\u00e2\u00e3\u00e4\u00e5\u00e6\u00e7\u00e8\u00e9\u00ea\u00eb\u00ec\u00ed\u00ee\u00ef\u00f0\u00f1\u00f2\u00f3\u00f4\u00f5\u00f6\u00f8\u00f8\u00f9!!!!!!!!!!!!"
                         .charAt(Codec.levelSlot(Codec.currentLevel))]);
                 Codec.textBuffer.append('|');
                 Codec.textBuffer.append('|');
                 Codec.textBuffer.append(Codec.texts[102]);
                 Codec.textArgs[1] = Codec.attemptIndex + 1;
-                Codec.textBuffer.append("");
                 Codec.textBuffer.append(Codec.texts[103]);
                 Codec.textArgs[2] = Codec.totalScore();
-                Codec.textBuffer.append("");
                 lineCount = 3;
             } else if (param == 40) {
                 Codec.textBuffer.append(Codec.texts[104]);
                 Codec.textArgs[0] = Codec.firstStat;
-                Codec.textBuffer.append("");
                 Codec.textBuffer.append(Codec.texts[105]);
                 Codec.textArgs[1] = Codec.secondStat;
-                Codec.textBuffer.append("");
                 Codec.textBuffer.append(Codec.texts[106]);
                 Codec.textArgs[2] = Codec.thirdStat;
-                Codec.textBuffer.append("");
                 Codec.textBuffer.append('|');
                 Codec.textBuffer.append(Codec.texts[107]);
                 Codec.textArgs[3] = Codec.fourthStat;
-                Codec.textBuffer.append("");
                 Codec.textBuffer.append(Codec.texts[108]);
                 Codec.textArgs[4] = Codec.fifthStat;
-                Codec.textBuffer.append("");
                 Codec.textBuffer.append(Codec.texts[109]);
                 Codec.textArgs[5] = Codec.sixthStat;
-                Codec.textBuffer.append("");
                 Codec.textBuffer.append(Codec.texts[110]);
                 Codec.textArgs[6] = Codec.seventhStat;
-                Codec.textBuffer.append("");
                 Codec.textBuffer.append(Codec.texts[111]);
                 Codec.textArgs[7] = Codec.eighthStat;
-                Codec.textBuffer.append("");
                 Codec.textBuffer.append('|');
                 Codec.textBuffer.append(Codec.texts[112]);
                 Codec.textArgs[8] = Codec.ninthStat;
-                Codec.textBuffer.append("");
                 Codec.textBuffer.append(Codec.texts[113]);
                 Codec.textArgs[9] = Codec.tenthStat;
-                Codec.textBuffer.append("");
                 Codec.textBuffer.append(Codec.texts[114]);
                 Codec.textArgs[10] = Codec.eleventhStat;
-                Codec.textBuffer.append("");
                 Codec.textBuffer.append(Codec.texts[115]);
                 Codec.textArgs[11] = Codec.twelfthStat;
-                Codec.textBuffer.append("");
                 Codec.textBuffer.append('|');
                 Codec.textBuffer.append(Codec.texts[116]);
                 Codec.textArgs[12] = Codec.thirteenthStat;
-                Codec.textBuffer.append("");
                 lineCount = 13;
                 Codec.textBuffer.append(Codec.texts[117]);
                 appendTime(Codec.statTime, Codec.textBuffer);
@@ -310,8 +289,7 @@ public final class GameMenu implements RankTable, IndexTable, ThresholdTable {
     }
     
     static boolean handleCancel(int keyCode) {
-        boolean active = true;
-        Codec.setPaused(active);
+        Codec.setPaused(true);
         if (keyCode == 8 || keyCode == 9) {
             Codec.stopLevel();
         }
@@ -334,8 +312,7 @@ public final class GameMenu implements RankTable, IndexTable, ThresholdTable {
                     Codec.openSession(3);
                 } else if (Codec.sessionMode == 4) {
                     Codec.setPendingAction(1);
-                    int state = -1;
-                    Codec.startGame(0, true, state);
+                    Codec.startGame(0, true, -1);
                 }
             } else {
                 Codec.clearProgress();
@@ -344,8 +321,7 @@ public final class GameMenu implements RankTable, IndexTable, ThresholdTable {
                     Codec.openSession(3);
                 } else if (Codec.sessionMode == 4) {
                     Codec.setPendingAction(1);
-                    int state = 0;
-                    Codec.startGame(0, false, state);
+                    Codec.startGame(0, false, 0);
                 }
             }
         } else if (commandType == 54) {
@@ -407,7 +383,6 @@ public final class GameMenu implements RankTable, IndexTable, ThresholdTable {
     }
     
     static void showStatusLine(int code) {
-        Codec.textBuffer.setLength(0);
         Codec.textBuffer.setLength(0);
         Codec.textBuffer.append(Codec.texts[37]);
         Codec.textBuffer.append(" ");
