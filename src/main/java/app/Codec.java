@@ -58,8 +58,8 @@ final class Codec implements RankTable {
     static boolean exitRequested;
     static boolean savedFrameSkip;
 
-    static int firstStat, secondStat, thirdStat, fourthStat, fifthStat, sixthStat, seventhStat;
-    static int eighthStat, ninthStat, tenthStat, eleventhStat, twelfthStat, thirteenthStat;
+    static int gamesStarted, levelsPlayed, levelsCleared, bonusLevelsCleared, levelsFailed, retries, levelsLeft;
+    static int itemsCollected, bestLevelScore, bestTotal, allPoints, allTimeBonus, levelsOpen;
     static int statTime;
 
     static int displayWidth, displayHeight, viewWidth, viewHeight;
@@ -316,11 +316,11 @@ final class Codec implements RankTable {
     static void startGame(int mode, boolean resume, int level) {
         if (currentScreen == 39) {
             ++attemptIndex;
-            ++sixthStat;
+            ++retries;
         } else {
             attemptIndex = 0;
             if (!resume) {
-                ++firstStat;
+                ++gamesStarted;
                 runScore = 0;
             }
         }
@@ -336,27 +336,27 @@ final class Codec implements RankTable {
     static void endLevel(int kind) {
         setPaused(true);
         resultKind = kind;
-        ++secondStat;
+        ++levelsPlayed;
         if (kind == 0) {
             int bonus = levelBonus();
             int points = levelScore() + bonus;
             runScore += points;
-            ++thirdStat;
+            ++levelsCleared;
             if (isCleared(currentLevel)) {
-                ++fourthStat;
+                ++bonusLevelsCleared;
             }
-            eighthStat += levelItems;
-            ninthStat = Math.max(ninthStat, points);
-            eleventhStat += points;
-            twelfthStat += bonus;
+            itemsCollected += levelItems;
+            bestLevelScore = Math.max(bestLevelScore, points);
+            allPoints += points;
+            allTimeBonus += bonus;
             unlock(Math.min(currentLevel + 1, thresholds.length - 1));
             if (completed[0] && currentLevel == gameLevel && ++gameLevel == thresholds.length) {
                 completed[0] = false;
             }
         } else {
-            ++fifthStat;
+            ++levelsFailed;
         }
-        tenthStat = Math.max(tenthStat, runScore);
+        bestTotal = Math.max(bestTotal, runScore);
         resultValue = totalScore();
         Game.saveState();
         showScreen(kind == 0 ? 37 : 43);
@@ -406,13 +406,13 @@ final class Codec implements RankTable {
     static void unlock(int level) {
         unlockedCount = Math.max(unlockedCount, level);
         unlocked[1] = unlockedCount >= 10;
-        seventhStat = thresholds.length - 1 - unlockedCount;
-        thirteenthStat = unlockedCount + 1;
+        levelsLeft = thresholds.length - 1 - unlockedCount;
+        levelsOpen = unlockedCount + 1;
     }
 
     static int[] progress() {
         return new int[] {unlockedCount, gameLevel, completed[0] ? 1 : 0, runScore, attemptIndex, savedFrameSkip ? 1 : 0, statTime,
-            firstStat, secondStat, thirdStat, fourthStat, fifthStat, sixthStat, eighthStat, ninthStat, tenthStat, eleventhStat, twelfthStat};
+            gamesStarted, levelsPlayed, levelsCleared, bonusLevelsCleared, levelsFailed, retries, itemsCollected, bestLevelScore, bestTotal, allPoints, allTimeBonus};
     }
 
     static void setProgress(int[] v) {
@@ -424,17 +424,17 @@ final class Codec implements RankTable {
         attemptIndex = v[4];
         savedFrameSkip = Game.frameSkip = v[5] != 0;
         statTime = v[6];
-        firstStat = v[7];
-        secondStat = v[8];
-        thirdStat = v[9];
-        fourthStat = v[10];
-        fifthStat = v[11];
-        sixthStat = v[12];
-        eighthStat = v[13];
-        ninthStat = v[14];
-        tenthStat = v[15];
-        eleventhStat = v[16];
-        twelfthStat = v[17];
+        gamesStarted = v[7];
+        levelsPlayed = v[8];
+        levelsCleared = v[9];
+        bonusLevelsCleared = v[10];
+        levelsFailed = v[11];
+        retries = v[12];
+        itemsCollected = v[13];
+        bestLevelScore = v[14];
+        bestTotal = v[15];
+        allPoints = v[16];
+        allTimeBonus = v[17];
     }
 
     static void save() {

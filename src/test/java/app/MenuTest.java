@@ -20,7 +20,7 @@ public class MenuTest {
         Phone.waitFor(40);
         String page = Codec.screenText;
         assertTrue(page, page.startsWith("@|Games started: 1|Levels played: 1|Levels cleared: 1||Bonus levels cleared: 0|"));
-        assertTrue(page.contains("|Items collected: 2||Best level score: " + Codec.ninthStat + "|"));
+        assertTrue(page.contains("|Items collected: 2||Best level score: " + Codec.bestLevelScore + "|"));
         assertTrue(page.contains("|Levels open: 2|Time played: "));
         Phone.key(Phone.BACK);
         Phone.waitFor(0);
@@ -83,7 +83,7 @@ public class MenuTest {
         assertEquals("Progress and statistics were reset.", Codec.screenText);
         Phone.restart("360", "640");
         assertEquals(frameSkip, Game.frameSkip);
-        assertEquals(0, Codec.firstStat + Codec.thirdStat + Codec.unlockedCount);
+        assertEquals(0, Codec.gamesStarted + Codec.levelsCleared + Codec.unlockedCount);
         assertFalse(Codec.completed[0]);
         Phone.choose(51);
         Phone.waitFor(11);

@@ -96,8 +96,8 @@ public class PlayTest {
         Phone.restart("360", "640");
         assertTrue(Codec.completed[0]);
         assertEquals(1, Codec.unlockedCount);
-        assertEquals(1, Codec.thirdStat);
-        assertEquals(1, Codec.eighthStat);
+        assertEquals(1, Codec.levelsCleared);
+        assertEquals(1, Codec.itemsCollected);
         Phone.choose(50);
         Phone.waitFor(16);
         assertEquals(1, Codec.currentLevel);
