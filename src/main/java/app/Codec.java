@@ -53,7 +53,7 @@ final class Codec implements RankTable {
     static int resultValue;
     static int unlockedCount;
     static boolean[] unlocked = new boolean[2];
-    static boolean[] completed = new boolean[1];
+    static boolean[] inProgress = new boolean[1];
     static boolean resetRequested;
     static boolean exitRequested;
     static boolean savedFrameSkip;
@@ -63,7 +63,7 @@ final class Codec implements RankTable {
     static int statTime;
 
     static int displayWidth, displayHeight, viewWidth, viewHeight;
-    static int selectedColumn, selectedRow, slotCount;
+    static int selectedColumn, selectedRow, selectedSlot;
     static boolean hintVisible;
     static int gridRows, rowPitch, columnWidth;
     static int boxX, boxY, boxWidth, boxHeight, innerX, innerWidth;
@@ -274,7 +274,7 @@ final class Codec implements RankTable {
             showScreen(39);
         } else if (screen == 39) {
             GameMenu.handleCommandKey(54);
-        } else if (screen == 41 && Game.mode == 0 && completed[0]) {
+        } else if (screen == 41 && Game.mode == 0 && inProgress[0]) {
             setPendingAction(1);
             startGame(0, true, -1);
         } else if (screen == 12) {
@@ -310,7 +310,7 @@ final class Codec implements RankTable {
 
     static void clearProgress() {
         gameLevel = 0;
-        completed[0] = false;
+        inProgress[0] = false;
     }
 
     static void startGame(int mode, boolean resume, int level) {
@@ -342,7 +342,7 @@ final class Codec implements RankTable {
             int points = levelScore() + bonus;
             runScore += points;
             ++levelsCleared;
-            if (isCleared(currentLevel)) {
+            if (isBonusLevel(currentLevel)) {
                 ++bonusLevelsCleared;
             }
             itemsCollected += levelItems;
@@ -350,8 +350,8 @@ final class Codec implements RankTable {
             allPoints += points;
             allTimeBonus += bonus;
             unlock(Math.min(currentLevel + 1, thresholds.length - 1));
-            if (completed[0] && currentLevel == gameLevel && ++gameLevel == thresholds.length) {
-                completed[0] = false;
+            if (inProgress[0] && currentLevel == gameLevel && ++gameLevel == thresholds.length) {
+                inProgress[0] = false;
             }
         } else {
             ++levelsFailed;
@@ -389,7 +389,7 @@ final class Codec implements RankTable {
     }
 
     // the bonus level that closes each column of ten levels
-    static boolean isCleared(int level) {
+    static boolean isBonusLevel(int level) {
         return level % 11 == 10;
     }
 
@@ -411,7 +411,7 @@ final class Codec implements RankTable {
     }
 
     static int[] progress() {
-        return new int[] {unlockedCount, gameLevel, completed[0] ? 1 : 0, runScore, attemptIndex, savedFrameSkip ? 1 : 0, statTime,
+        return new int[] {unlockedCount, gameLevel, inProgress[0] ? 1 : 0, runScore, attemptIndex, savedFrameSkip ? 1 : 0, statTime,
             gamesStarted, levelsPlayed, levelsCleared, bonusLevelsCleared, levelsFailed, retries, itemsCollected, bestLevelScore, bestTotal, allPoints, allTimeBonus};
     }
 
@@ -419,7 +419,7 @@ final class Codec implements RankTable {
         unlockedCount = 0;
         unlock(v[0]);
         gameLevel = v[1];
-        completed[0] = v[2] != 0;
+        inProgress[0] = v[2] != 0;
         runScore = v[3];
         attemptIndex = v[4];
         savedFrameSkip = Game.frameSkip = v[5] != 0;
@@ -532,7 +532,7 @@ final class Codec implements RankTable {
         int last = thresholds.length - thresholds.length / 11 - 1;
         selectedColumn = Math.max(0, Math.min(column, last / 10));
         selectedRow = Math.max(0, Math.min(row, Math.min(9, last - selectedColumn * 10)));
-        slotCount = selectedColumn * 10 + selectedRow;
+        selectedSlot = selectedColumn * 10 + selectedRow;
     }
 
     static void selectOption(int option) {

@@ -75,12 +75,12 @@ public class Game extends Canvas {
         if (Codec.sessionMode == 3) {
             Codec.sessionMode = 4;
             if (Codec.sessionRequest == 8) {
-                GameMenu.advanceState();
+                GameMenu.playSelectedLevel();
             } else {
                 GameMenu.handleCommandKey(50);
             }
         } else if (Codec.pendingAction == 1) {
-            GameMenu.showChoiceMessage(Codec.isCleared(Codec.currentLevel) ? 1 : 0);
+            GameMenu.showChoiceMessage(Codec.isBonusLevel(Codec.currentLevel) ? 1 : 0);
         }
         if (Codec.currentScreen == 9 && !GameMidlet.paused && ++Codec.playFrames % 24 == 0) {
             ++Codec.statTime;
@@ -124,7 +124,7 @@ public class Game extends Canvas {
 
     static void startPlay() {
         if (mode == 0) {
-            Codec.completed[0] = true;
+            Codec.inProgress[0] = true;
         }
         Codec.setPaused(false);
     }
@@ -199,7 +199,7 @@ public class Game extends Canvas {
         String selected = "";
         for (int row = 0; row < 10; ++row) {
             int slot = Codec.selectedColumn * 10 + row;
-            int level = GameMenu.advanceCursor(slot);
+            int level = GameMenu.levelAtSlot(slot);
             if (level >= Codec.thresholds.length) {
                 break;
             }

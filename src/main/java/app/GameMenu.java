@@ -15,12 +15,12 @@ public final class GameMenu implements RankTable, IndexTable, ThresholdTable {
     static int clipH;
     static int[] position = new int[2];
     
-    static void advanceState() {
+    static void playSelectedLevel() {
         if (Codec.sessionMode == -1) {
             Codec.openSession(3);
         } else if (Codec.sessionMode == 4) {
             Codec.setPendingAction(1);
-            Codec.startGame(1, false, advanceCursor(Codec.slotCount));
+            Codec.startGame(1, false, levelAtSlot(Codec.selectedSlot));
         }
     }
     
@@ -40,10 +40,10 @@ public final class GameMenu implements RankTable, IndexTable, ThresholdTable {
     }
     
     static void appendCountLabel(StringBuffer buffer) {
-        if (Codec.isCleared(Codec.currentLevel)) {
+        if (Codec.isBonusLevel(Codec.currentLevel)) {
             int count = 1;
             for (int i = 0; i < Codec.currentLevel; ++i) {
-                if (Codec.isCleared(i)) {
+                if (Codec.isBonusLevel(i)) {
                     ++count;
                 }
             }
@@ -55,7 +55,7 @@ public final class GameMenu implements RankTable, IndexTable, ThresholdTable {
             buffer.append(' ');
             int count = 1;
             for (int i = 0; i < Codec.currentLevel; ++i) {
-                if (!Codec.isCleared(i)) {
+                if (!Codec.isBonusLevel(i)) {
                     ++count;
                 }
             }
@@ -127,7 +127,7 @@ public final class GameMenu implements RankTable, IndexTable, ThresholdTable {
                 Codec.textBuffer.append(Codec.texts[94]);
                 int count = 1;
                 for (int i = 0; i < Codec.currentLevel; ++i) {
-                    if (!Codec.isCleared(i)) {
+                    if (!Codec.isBonusLevel(i)) {
                         ++count;
                     }
                 }
@@ -238,7 +238,7 @@ public final class GameMenu implements RankTable, IndexTable, ThresholdTable {
                 if (!Codec.unlocked[1] || Codec.selectedColumn >= Codec.unlockedCount / 10) {
                     Codec.showScreen(12);
                 } else {
-                    advanceState();
+                    playSelectedLevel();
                 }
             }
 
@@ -307,7 +307,7 @@ public final class GameMenu implements RankTable, IndexTable, ThresholdTable {
     static boolean handleCommandKey(int commandType) {
         if (commandType == 50) {
             Codec.prepareMode(0, false);
-            if (Codec.completed[0]) {
+            if (Codec.inProgress[0]) {
                 if (Codec.sessionMode == -1) {
                     Codec.openSession(3);
                 } else if (Codec.sessionMode == 4) {
@@ -434,11 +434,11 @@ public final class GameMenu implements RankTable, IndexTable, ThresholdTable {
         return -1;
     }
     
-    public static int advanceCursor(int count) {
+    public static int levelAtSlot(int slot) {
         int cursor = 0;
-        for (int n = 0; n < count; ++n) {
+        for (int n = 0; n < slot; ++n) {
             cursor++;
-            if (Codec.isCleared(cursor)) {
+            if (Codec.isBonusLevel(cursor)) {
                 cursor++;
             }
         }

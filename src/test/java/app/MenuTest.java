@@ -84,7 +84,7 @@ public class MenuTest {
         Phone.restart("360", "640");
         assertEquals(frameSkip, Game.frameSkip);
         assertEquals(0, Codec.gamesStarted + Codec.levelsCleared + Codec.unlockedCount);
-        assertFalse(Codec.completed[0]);
+        assertFalse(Codec.inProgress[0]);
         Phone.choose(51);
         Phone.waitFor(11);
         Phone.fire();

@@ -94,7 +94,7 @@ public class PlayTest {
         Phone.clearLevel('3');
         Phone.waitFor(16);
         Phone.restart("360", "640");
-        assertTrue(Codec.completed[0]);
+        assertTrue(Codec.inProgress[0]);
         assertEquals(1, Codec.unlockedCount);
         assertEquals(1, Codec.levelsCleared);
         assertEquals(1, Codec.itemsCollected);
@@ -105,9 +105,9 @@ public class PlayTest {
 
     @Test
     public void theLevelClosingEachColumnIsABonusLevel() {
-        assertTrue(Codec.isCleared(10) && Codec.isCleared(21) && !Codec.isCleared(11));
-        assertEquals(9, GameMenu.advanceCursor(9));
-        assertEquals(11, GameMenu.advanceCursor(10));
+        assertTrue(Codec.isBonusLevel(10) && Codec.isBonusLevel(21) && !Codec.isBonusLevel(11));
+        assertEquals(9, GameMenu.levelAtSlot(9));
+        assertEquals(11, GameMenu.levelAtSlot(10));
         for (int level = 0; level < 10; ++level) {
             Phone.clearLevel();
             Phone.waitFor(level == 9 ? 17 : 16);
