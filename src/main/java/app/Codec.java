@@ -145,8 +145,8 @@ final class Codec implements RankTable {
         if (screen == 12) {
             GameMenu.showStatusLine(screen);
         }
-        GameMenu.handleKeyCode(screen);
-        hasLabel = GameMenu.buildKeyLabel(screen, label);
+        GameMenu.buildScreen(screen);
+        hasLabel = GameMenu.buildTitleLabel(screen, label);
         if (Game.instance != null) {
             Game.instance.repaint();
         }
@@ -250,7 +250,7 @@ final class Codec implements RankTable {
     }
 
     static int listTop() {
-        return (Math.min(GameMenu.screenHeight, viewHeight) - GameMenu.scrollOffset) / 2 + 20;
+        return (Math.min(GameMenu.screenHeight, viewHeight) - GameMenu.listHeight) / 2 + 20;
     }
 
     static void choose(int item) {

@@ -80,7 +80,7 @@ public class Game extends Canvas {
                 GameMenu.handleCommandKey(50);
             }
         } else if (Codec.pendingAction == 1) {
-            GameMenu.showChoiceMessage(Codec.isBonusLevel(Codec.currentLevel) ? 1 : 0);
+            GameMenu.showLevelIntro(Codec.isBonusLevel(Codec.currentLevel) ? 1 : 0);
         }
         if (Codec.currentScreen == 9 && !GameMidlet.paused && ++Codec.playFrames % 24 == 0) {
             ++Codec.statTime;
@@ -205,7 +205,7 @@ public class Game extends Canvas {
             }
             int x = row / Codec.gridRows * Codec.columnWidth;
             int y = Codec.gridTop + row % Codec.gridRows * Codec.rowPitch;
-            String title = (slot + 1) + ". " + Codec.texts[GameMenu.mapCharByLevel(8, level, 35)];
+            String title = (slot + 1) + ". " + Codec.texts[GameMenu.levelTitleIndex(8, level, 35)];
             if (row == Codec.selectedRow) {
                 selected = title;
                 g.setColor(0xc08020);

@@ -7,7 +7,7 @@ public final class GameMenu implements RankTable, IndexTable, ThresholdTable {
     static int textIndex;
     static int screenWidth;
     static int screenHeight;
-    static int scrollOffset;
+    static int listHeight;
     static int rowSpacing;
     static int clipX;
     static int clipY;
@@ -63,16 +63,16 @@ public final class GameMenu implements RankTable, IndexTable, ThresholdTable {
         }
     }
     
-    static boolean handleKeyCode(int keyCode) {
+    static boolean buildScreen(int screen) {
         boolean handled = false;
-        int type = Codec.screenType(keyCode);
+        int type = Codec.screenType(screen);
 
         Codec.screenResource = Codec.loadImage(313);
         if (type == 7) {
-            initLayout(keyCode);
+            initLayout(screen);
             handled = true;
         } else if (type == 9) {
-            Codec.currentScreen = keyCode;
+            Codec.currentScreen = screen;
             Codec.setMenuIndex(0);
             Codec.setScrollSteps(Codec.frameCount() / 10);
             Codec.buildGrid();
@@ -181,37 +181,37 @@ public final class GameMenu implements RankTable, IndexTable, ThresholdTable {
             Codec.formatLines(Codec.textBuffer, lineCount, true);
             Codec.showText(Codec.currentScreen, Codec.textBuffer);
             handled = true;
-        } else if (keyCode == 43 || keyCode == 41) {
+        } else if (screen == 43 || screen == 41) {
             Codec.textBuffer.setLength(0);
             
-            if (keyCode == 41) {
+            if (screen == 41) {
                 Codec.textBuffer.append(Codec.texts[Codec.rankTextIndex(Codec.resultKind, Codec.resultValue)]);
-            } else if (keyCode == 43) {
+            } else if (screen == 43) {
                 Codec.textBuffer.append(Codec.texts[Codec.resultTextIndex(Codec.resultKind, Codec.resultValue)]);
             }
 
-            Codec.showText(keyCode, Codec.textBuffer);
+            Codec.showText(screen, Codec.textBuffer);
             handled = true;
-        } else if (keyCode == 42) {
+        } else if (screen == 42) {
             Codec.textBuffer.setLength(0);
             Codec.textBuffer.append(Codec.texts[textIndex]);
-            Codec.showText(keyCode, Codec.textBuffer);
+            Codec.showText(screen, Codec.textBuffer);
             handled = true;
         }
 
         return handled;
     }
     
-    static boolean buildKeyLabel(int keyCode, StringBuffer buffer) {
+    static boolean buildTitleLabel(int screen, StringBuffer buffer) {
         boolean handled = false;
         buffer.setLength(0);
-        if (keyCode == 37) {
+        if (screen == 37) {
             appendCountLabel(buffer);
             handled = true;
-        } else if (keyCode == 16) {
+        } else if (screen == 16) {
             appendCountLabel(buffer);
             handled = true;
-        } else if (keyCode == 17) {
+        } else if (screen == 17) {
             appendCountLabel(buffer);
             handled = true;
         }
@@ -250,7 +250,7 @@ public final class GameMenu implements RankTable, IndexTable, ThresholdTable {
         return handled;
     }
     
-    static int mapCharByLevel(int type, int index, int fallback) {
+    static int levelTitleIndex(int type, int index, int fallback) {
         int result = fallback;
         if (type == 8 || type == 9) {
             result = (Codec.unlockedCount < index) ? 35 : "\u00b6\u00b7\u00b8\u00b9\u00ba\u00bb\u00bc\u00bd\u00be\u00bf\u00c0\u00c1\u00c2\u00c3\u00c4\u00c5\u00c6\u00c7\u00c8\u00c9\u00ca\u00cb\u00cc\u00cd\u00ce\u00cf\u00d0\u00d1\u00d2\u00d3\u00d4\u00d5\u00d6\u00d7\u00d8\u00d9\u00da\u00db\u00dc\u00dd\u00de\u00df\u00e0\u00e1\u00e2\u00e3\u00e4\u00e5\u00e6\u00e7\u00e8\u00e9\u00ea\u00eb\u00ec\u00ed\u00ee\u00ef\u00f0\u00f1\u00f2\u00f3\u00f4\u00f5\u00f6\u00f8\u00f8\u00f9!!!!!!!!!!!!"
@@ -288,9 +288,9 @@ public final class GameMenu implements RankTable, IndexTable, ThresholdTable {
         buffer.append(seconds % 60);
     }
     
-    static boolean handleCancel(int keyCode) {
+    static boolean handleCancel(int screen) {
         Codec.setPaused(true);
-        if (keyCode == 8 || keyCode == 9) {
+        if (screen == 8 || screen == 9) {
             Codec.stopLevel();
         }
 
@@ -356,7 +356,7 @@ public final class GameMenu implements RankTable, IndexTable, ThresholdTable {
         return false;
     }
     
-    static void showChoiceMessage(int choice) {
+    static void showLevelIntro(int choice) {
         if (choice == 0) {
             Codec.showScreen(16);
         } else if (choice == 1) {
@@ -400,13 +400,13 @@ public final class GameMenu implements RankTable, IndexTable, ThresholdTable {
             screenHeight = 530;
             rowSpacing = 4;
             int extra = Codec.rowHeight(189) * count;
-            scrollOffset = extra + (count - 1) * rowSpacing;
+            listHeight = extra + (count - 1) * rowSpacing;
         } else {
             screenWidth = 360;
             screenHeight = 530;
             rowSpacing = 20;
             int extra = Codec.rowHeight(189) * count;
-            scrollOffset = extra + (count - 1) * rowSpacing;
+            listHeight = extra + (count - 1) * rowSpacing;
         }
 
         pageIndex = 0;

@@ -24,8 +24,8 @@ public class GridTest {
         assertEquals(10, Codec.gridRows);
         assertEquals(428, Codec.boxY);
         assertTrue(Codec.hintVisible);
-        assertEquals(185, GameMenu.mapCharByLevel(8, 3, 0));
-        assertEquals(35, GameMenu.mapCharByLevel(8, 60, 0));
+        assertEquals(185, GameMenu.levelTitleIndex(8, 3, 0));
+        assertEquals(35, GameMenu.levelTitleIndex(8, 60, 0));
         Phone.restart("640", "360");
         Phone.openGrid();
         assertEquals(5, Codec.gridRows);
