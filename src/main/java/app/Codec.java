@@ -19,8 +19,8 @@ final class Codec implements RankTable {
     // the grid's buttons: left, right, up, down, play; and the button at each place of the row
     static final int[] gridButtons = {0, 1, 2, 3, 4};
     static final String buttonPlaces = "02431";
-    // the game action that presses each grid button: LEFT, RIGHT, UP, DOWN, FIRE
-    static final String buttonActions = "\2\5\1\6\10";
+    // the game action that presses each grid button
+    static final String buttonActions = new String(new char[] {Canvas.LEFT, Canvas.RIGHT, Canvas.UP, Canvas.DOWN, Canvas.FIRE});
     static final int gridTop = 40;
 
     static String[] texts;
